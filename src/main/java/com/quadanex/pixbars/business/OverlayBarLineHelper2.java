@@ -1,0 +1,41 @@
+package com.quadanex.pixbars.business;
+
+import android.view.View;
+
+import com.quadanex.pixbars.domain.PixbarDomain;
+
+/**
+ * Delegates building, drawing and hiding of an overlay line to an IOverlayBarLine and hides it
+ * whenever update reports failure.
+ */
+public class OverlayBarLineHelper2 {
+    private PixbarDomain pixbarDomain;
+
+    private IOverlayBarLine iOverlayBarLine;
+    private View overlayBarView = null;
+
+    public OverlayBarLineHelper2(IOverlayBarLine iOverlayBarLine) {
+        this.pixbarDomain = pixbarDomain;
+        this.iOverlayBarLine = iOverlayBarLine;
+        this.overlayBarView = this.iOverlayBarLine.inicialice();
+
+        this.overlayBarView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+            @Override
+            public void onSystemUiVisibilityChange(int visibility) {
+                // The listener hands the system UI visibility value straight to setVisibility, so
+                // the overlay changes visibility as the system UI flags change.
+                overlayBarView.setVisibility(visibility);
+            }
+        });
+    }
+
+    public void update(PixbarDomain pixbarDomain, Integer value) {
+        if(!iOverlayBarLine.update(overlayBarView, pixbarDomain, value)) {
+            hide();
+        }
+    }
+
+    public void hide() {
+        iOverlayBarLine.hide(overlayBarView);
+    }
+}
