@@ -168,11 +168,14 @@ public class PixbarAdapter
                     Boolean puedeHacer=false;
                     PixbarDataAccess pixbarDataAccess=new PixbarDataAccess(getContext());
                     // Turning an indicator off is always allowed. Turning one on is allowed
-                    // directly only when no row has PB_ENABLE_INDICATOR = 1. Otherwise it depends
-                    // on Utilities.showOnlyInPRO.
+                    // directly only when no other row has PB_ENABLE_INDICATOR = 1. Otherwise it
+                    // depends on Utilities.showOnlyInPRO.
                     if (isChecked){
                         // Another indicator already enabled: only allowed in the PRO version
                         ArrayList<PixbarDomain> listActiveIndicators=pixbarDataAccess.getListItems("PB_ENABLE_INDICATOR = 1","PB_TYPE");
+                        // This row's own stored state is not another indicator: binding a row
+                        // whose indicator is on runs this listener too.
+                        listActiveIndicators.removeIf(active -> active.id.equals(holder.pixbarDomain.id));
                         // A null or empty result both mean no other indicator is active.
                         if (listActiveIndicators==null ||listActiveIndicators.size()==0)
                         {
