@@ -60,22 +60,27 @@ public class IabHelper {
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
                                    OnIabPurchaseFinishedListener listener, String extraData)
             throws IabAsyncInProgressException {
-        if (purchaseInProgress) {
-            throw new IabAsyncInProgressException("Can't start purchase of " + sku + ": another purchase is in progress.");
-        }
-        purchaseInProgress = true;
-        final OnIabPurchaseFinishedListener finishedListener = listener;
-        handler.post(new Runnable() {
-            public void run() {
-                purchaseInProgress = false;
-                finishedListener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable."), null);
-            }
-        });
+        failLater(sku, listener);
     }
 
     public void launchSubscriptionPurchaseFlow(Activity activity, String sku, int requestCode,
                                                OnIabPurchaseFinishedListener listener, String extraData)
             throws IabAsyncInProgressException {
-        launchPurchaseFlow(activity, sku, requestCode, listener, extraData);
+        failLater(sku, listener);
+    }
+
+    /** The purchase does not happen: the listener gets a failure once the main looper runs. */
+    private void failLater(String sku, final OnIabPurchaseFinishedListener listener)
+            throws IabAsyncInProgressException {
+        if (purchaseInProgress) {
+            throw new IabAsyncInProgressException("Can't start purchase of " + sku + ": another purchase is in progress.");
+        }
+        purchaseInProgress = true;
+        handler.post(new Runnable() {
+            public void run() {
+                purchaseInProgress = false;
+                listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable."), null);
+            }
+        });
     }
 }
