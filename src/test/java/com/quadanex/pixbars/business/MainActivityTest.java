@@ -10,11 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.quadanex.pixbars.R;
 import com.quadanex.pixbars.business.General.Billing;
+import com.quadanex.pixbars.dataaccess.PixbarDataAccess;
 import com.quadanex.pixbars.domain.PixbarDomain;
 import com.quadanex.pixbars.domain.PixbarDomain.TypePixbar;
 
@@ -37,7 +39,7 @@ public class MainActivityTest extends AppCase {
         assertTrue(config().enablePixbarsService);
         assertEquals(0, (int) config().modeNotification);
         List<TypePixbar> types = new ArrayList<>();
-        for (PixbarDomain pixbar : new com.quadanex.pixbars.dataaccess.PixbarDataAccess(app).getListItems()) {
+        for (PixbarDomain pixbar : new PixbarDataAccess(app).getListItems()) {
             types.add(pixbar.type);
         }
         assertEquals(Arrays.asList(TypePixbar.BATTERY, TypePixbar.MEMORY, TypePixbar.WIFI,
@@ -144,10 +146,10 @@ public class MainActivityTest extends AppCase {
 
         row.findViewById(R.id.expandLinearLayout).performClick();
         assertEquals(View.VISIBLE, settings.getVisibility());
-        assertEquals(R.drawable.ic_expand_less_white_24dp, shadowOf(((android.widget.ImageView) row.findViewById(R.id.settingsImageView)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_expand_less_white_24dp, shadowOf(((ImageView) row.findViewById(R.id.settingsImageView)).getDrawable()).getCreatedFromResId());
         row.findViewById(R.id.expandLinearLayout).performClick();
         assertEquals(View.GONE, settings.getVisibility());
-        assertEquals(R.drawable.ic_expand_more_white_24dp, shadowOf(((android.widget.ImageView) row.findViewById(R.id.settingsImageView)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_expand_more_white_24dp, shadowOf(((ImageView) row.findViewById(R.id.settingsImageView)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -14,8 +14,7 @@ import android.telephony.TelephonyManager;
  * a change. Only one such monitor runs at a time; ConnectionLTEUtil runs the LTE one beside it.
  */
 public class ConnectionUtil {
-    public static final int TYPE_GSM = 0;
-    public static final int TYPE_LTE = 1;
+    private static final int TYPE_LTE = 1;
 
     private static TelephonyManager telephonyManager = null;
     private static PhoneStateListener phoneStateListener = null;
@@ -35,7 +34,7 @@ public class ConnectionUtil {
 
     /**
      * Registers a listener that reports the strongest signal of the given type of network
-     * (TYPE_GSM: GSM, CDMA or EVDO; TYPE_LTE: LTE) as its level over the highest level, in percent.
+     * (0: GSM, CDMA or EVDO; TYPE_LTE: LTE) as its level over the highest level, in percent.
      */
     static PhoneStateListener listen(TelephonyManager telephonyManager, final int typeConnection, final IConnectionMonitor iConnectionMonitor) {
         PhoneStateListener listener = new PhoneStateListener() {
