@@ -426,8 +426,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * First, if drawing over other apps is not allowed, it opens the system overlay-permission
-     * screen for this package without waiting for the user. On SDK above 22 it then checks each
+     * First, on SDK above 22, if drawing over other apps is not allowed, it opens the system
+     * overlay-permission screen for this package without waiting for the user. It then checks each
      * permission one by one. If any is not granted, it requests the whole array with code 100 and
      * returns false. It returns true when everything is already granted or on SDK 22 and below,
      * and false when an exception is caught.
@@ -437,8 +437,8 @@ public class MainActivity extends AppCompatActivity {
         boolean success = false;
         try {
             // Starting the settings screen does not change the return value; only the runtime
-            // check below sets flagPermissions.
-            if (!Settings.canDrawOverlays(this)) {
+            // check below sets flagPermissions. canDrawOverlays exists above SDK 22 only.
+            if (Build.VERSION.SDK_INT > 22 && !Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
                 startActivity(intent);

@@ -87,7 +87,9 @@ public class NotificationHelper {
         if(pixbar != null && pixbar.notifShow) {
             final String CHANNEL_ID = "channel_1";
 
-            Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID);
+            // The channel-taking constructor exists from Android O on.
+            Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
 
             builder.setSmallIcon(getSmallIconBeforeAPI23(pixbar.barColor, newValue));
 

@@ -54,8 +54,8 @@ public class OverlayBarLineHelper {
     }
 
     private void initOverlayBar() {
-        // Adds the overlay to the window only once; hideOverlayBar clears overlayBarView, but this
-        // runs only from the constructor, so after a hide, updates no longer reach a shown window.
+        // Adds the overlay to the window only once; hideOverlayBar clears overlayBarView, and the
+        // next update that shows the bar runs this again to add a new window.
         if (overlayBarView == null) {
             overlayBarView = new LinearLayout(context);
 
@@ -90,6 +90,7 @@ public class OverlayBarLineHelper {
             // threads.
             refresh.post(new Runnable() {
                 public void run() {
+                    initOverlayBar();
                     LinearLayout.LayoutParams lLParam = (LinearLayout.LayoutParams) positionLinearLayout.getLayoutParams();
                     lLParam.height = Utilities.convertDpToPixel(pixbar.barSize, context);
                     lLParam.setMargins(0, Utilities.convertDpToPixel(pixbar.barMargin, context), 0, 0);
@@ -120,17 +121,16 @@ public class OverlayBarLineHelper {
     }
 
     public void hideOverlayBar() {
-        if (overlayBarView != null) {
-            // removeViewImmediate removes the view at once and synchronously, and the null reset
-            // stops a second hide from removing it again.
-            windowManager.removeViewImmediate(overlayBarView);
-            overlayBarView = null;
-        }
-
+        // The window is removed on the main thread, in order with the posted updates.
         Handler refresh = new Handler(Looper.getMainLooper());
         refresh.post(new Runnable() {
             public void run() {
-
+                if (overlayBarView != null) {
+                    // removeViewImmediate removes the view at once and synchronously, and the null
+                    // reset stops a second hide from removing it again.
+                    windowManager.removeViewImmediate(overlayBarView);
+                    overlayBarView = null;
+                }
             }
         });
     }

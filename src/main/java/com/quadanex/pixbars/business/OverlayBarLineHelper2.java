@@ -22,9 +22,8 @@ public class OverlayBarLineHelper2 {
         this.overlayBarView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                // The listener hands the system UI visibility value straight to setVisibility, so
-                // the overlay changes visibility as the system UI flags change.
-                overlayBarView.setVisibility(visibility);
+                // The overlay is hidden while the system UI is in full screen.
+                overlayBarView.setVisibility((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0 ? View.INVISIBLE : View.VISIBLE);
             }
         });
     }

@@ -470,6 +470,8 @@ public class PixbarService extends Service
                 toggleNotif.currentTypePixbar = PixbarDomain.TypePixbar.BATTERY; // set current for notification toggle
 
             IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+            // A receiver from an earlier start is dropped, so each change is handled once.
+            try { unregisterReceiver(batteryLevelReceiver); } catch (Exception ex) {}
             batteryLevelReceiver = new BroadcastReceiver(){
                 @Override
                 public void onReceive(Context context, Intent intent) {

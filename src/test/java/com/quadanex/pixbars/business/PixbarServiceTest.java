@@ -45,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 public class PixbarServiceTest extends AppCase {
 
@@ -231,6 +232,32 @@ public class PixbarServiceTest extends AppCase {
         notification(TypePixbar.BATTERY).actions[0].actionIntent.send();
         idle();
         assertEquals(TypePixbar.BATTERY, PixbarService.toggleNotif.currentTypePixbar);
+    }
+
+    @Test
+    public void startingAgainKeepsOneBatteryReceiver() {
+        storeConfig(0);
+        storeOn(TypePixbar.BATTERY, R.color.material_green);
+        start().startCommand(0, 2);
+
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).size());
+    }
+
+    @Test
+    public void overlayBarLineHelperHidesFromAnyThreadAndShowsAgain() throws Exception {
+        PixbarDomain battery = storeOn(TypePixbar.BATTERY, R.color.material_green);
+        OverlayBarLineHelper helper = new OverlayBarLineHelper(app, TypePixbar.BATTERY);
+        battery.barShow = false;
+        new PixbarDataAccess(app).setItem(battery);
+        Executors.newSingleThreadExecutor().submit(() -> helper.updateOverlayBar(50)).get();
+        idle();
+        assertTrue(overlays().isEmpty());
+
+        battery.barShow = true;
+        new PixbarDataAccess(app).setItem(battery);
+        helper.updateOverlayBar(50);
+        idle();
+        assertEquals(0.5f, weight(drawnBars().get(0), R.id.barHideImageView), 0.001f);
     }
 
     @Test

@@ -47,7 +47,8 @@ public class HelperDataBase extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqlDB, int oldVersion, int newVersion) {
         // Every update statement runs whatever oldVersion and newVersion are, config updates
-        // before pixbar updates.
+        // before pixbar updates. Each table is dropped first, so its CREATE can run again.
+        sqlDB.execSQL(ConfigDataBase.getSQLDropTable());
         List<String> updateList = ConfigDataBase.getSQLUpdates();
         for (String insertSQL : updateList) {
             // One failing statement is logged and the loop goes on to the next.
@@ -57,6 +58,7 @@ public class HelperDataBase extends SQLiteOpenHelper {
                 Log.println(0, "Error", e.getMessage());
             }
         }
+        sqlDB.execSQL(PixbarDataBase.getSQLDropTable());
         updateList = PixbarDataBase.getSQLUpdates();
         for (String insertSQL : updateList) {
             try {
