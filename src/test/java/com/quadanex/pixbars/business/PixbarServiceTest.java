@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 public class PixbarServiceTest extends AppCase {
 
@@ -249,7 +249,9 @@ public class PixbarServiceTest extends AppCase {
         OverlayBarLineHelper helper = new OverlayBarLineHelper(app, TypePixbar.BATTERY);
         battery.barShow = false;
         new PixbarDataAccess(app).setItem(battery);
-        Executors.newSingleThreadExecutor().submit(() -> helper.updateOverlayBar(50)).get();
+        FutureTask<Void> offMainThread = new FutureTask<>(() -> helper.updateOverlayBar(50), null);
+        new Thread(offMainThread).start();
+        offMainThread.get();
         idle();
         assertTrue(overlays().isEmpty());
 
