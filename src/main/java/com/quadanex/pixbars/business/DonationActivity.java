@@ -40,10 +40,10 @@ public class DonationActivity extends Activity {
             public void onClick(View v) {
                 try{
                     String payload = "";
-                    // All five rows pass the same value 10001 and the same
+                    // All five rows pass the same Billing.RC_REQUEST and the same
                     // Billing.mPurchaseFinishedListener, so any handling that depends on the
                     // product must happen inside that listener, keyed on the purchase it receives.
-                    Billing.mHelper.launchSubscriptionPurchaseFlow(DonationActivity.this, Billing.SKU_PATRONAGE_LICENSE, 10001,
+                    Billing.mHelper.launchSubscriptionPurchaseFlow(DonationActivity.this, Billing.SKU_PATRONAGE_LICENSE, Billing.RC_REQUEST,
                             Billing.mPurchaseFinishedListener, payload);
                 }
                 catch (IabHelper.IabAsyncInProgressException iapEx){
@@ -63,7 +63,7 @@ public class DonationActivity extends Activity {
             public void onClick(View v) {
                 try {
                     String payload = "";
-                    Billing.mHelper.launchPurchaseFlow(DonationActivity.this, Billing.SKU_EXPRESSO_LICENSE, 10001,
+                    Billing.mHelper.launchPurchaseFlow(DonationActivity.this, Billing.SKU_EXPRESSO_LICENSE, Billing.RC_REQUEST,
                             Billing.mPurchaseFinishedListener, payload);
                 }
                 catch (IabHelper.IabAsyncInProgressException iapEx){
@@ -78,7 +78,7 @@ public class DonationActivity extends Activity {
             public void onClick(View v) {
                 try{
                     String payload = "";
-                    Billing.mHelper.launchPurchaseFlow(DonationActivity.this, Billing.SKU_CHOCOLATE_LICENSE, 10001,
+                    Billing.mHelper.launchPurchaseFlow(DonationActivity.this, Billing.SKU_CHOCOLATE_LICENSE, Billing.RC_REQUEST,
                             Billing.mPurchaseFinishedListener, payload);
                 }
                 catch (IabHelper.IabAsyncInProgressException iapEx){
@@ -95,7 +95,7 @@ public class DonationActivity extends Activity {
             public void onClick(View v) {
                 try{
                     String payload = "";
-                    Billing.mHelper.launchPurchaseFlow(DonationActivity.this, Billing.SKU_BEER_LICENSE, 10001,
+                    Billing.mHelper.launchPurchaseFlow(DonationActivity.this, Billing.SKU_BEER_LICENSE, Billing.RC_REQUEST,
                             Billing.mPurchaseFinishedListener, payload);
                 }
                 catch (IabHelper.IabAsyncInProgressException iapEx){
@@ -110,7 +110,7 @@ public class DonationActivity extends Activity {
             public void onClick(View v) {
                 try{
                     String payload = "";
-                    Billing.mHelper.launchPurchaseFlow(DonationActivity.this,Billing.SKU_COCKTAIL_LICENSE, 10001,
+                    Billing.mHelper.launchPurchaseFlow(DonationActivity.this,Billing.SKU_COCKTAIL_LICENSE, Billing.RC_REQUEST,
                             Billing.mPurchaseFinishedListener, payload);
                 }
                 catch (IabHelper.IabAsyncInProgressException iapEx){

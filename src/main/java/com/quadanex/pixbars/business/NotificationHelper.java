@@ -100,7 +100,7 @@ public class NotificationHelper {
             builder.setColor(pixbar.barColor);
             builder.setContentTitle(pixbar.type.toString() + " " + newValue.toString() + typeValue);
             builder.setOngoing(true);
-            builder.setProgress(100, newValue, false);
+            builder.setProgress(MAX_VALUE, newValue, false);
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
             builder.setPriority(Notification.PRIORITY_LOW);
             builder.setWhen(whenNotification);
@@ -165,7 +165,7 @@ public class NotificationHelper {
                 Integer n = 0;
 
                 // Small icon: rows below the value line in the bar color, the rest darkened
-                Integer value = 100 - newValue;
+                Integer value = MAX_VALUE - newValue;
                 for(int y = 0; y < 100; y++) {
                     for(int x = 0; x < 100; x++) {
                         // The value is flipped because y grows downward; with newValue 30, rows 71
@@ -185,7 +185,7 @@ public class NotificationHelper {
                 builder.setColor(pixbar.barColor);
                 builder.setContentTitle(pixbar.type.toString() + " " + newValue.toString() + typeValue);
                 builder.setOngoing(true);
-                builder.setProgress(100, newValue, false);
+                builder.setProgress(MAX_VALUE, newValue, false);
                 builder.setVisibility(Notification.VISIBILITY_PUBLIC);
                 builder.setPriority(Notification.PRIORITY_MAX);
                 builder.setShowWhen(false);
