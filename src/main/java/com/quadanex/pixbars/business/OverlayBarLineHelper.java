@@ -57,8 +57,6 @@ public class OverlayBarLineHelper {
         // Adds the overlay to the window only once; hideOverlayBar clears overlayBarView, and the
         // next update that shows the bar runs this again to add a new window.
         if (overlayBarView == null) {
-            overlayBarView = new LinearLayout(context);
-
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             overlayBarView = layoutInflater.inflate(R.layout.overlaybarline, null);
 

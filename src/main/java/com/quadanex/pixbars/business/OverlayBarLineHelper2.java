@@ -15,7 +15,6 @@ public class OverlayBarLineHelper2 {
     private View overlayBarView = null;
 
     public OverlayBarLineHelper2(IOverlayBarLine iOverlayBarLine) {
-        this.pixbarDomain = pixbarDomain;
         this.iOverlayBarLine = iOverlayBarLine;
         this.overlayBarView = this.iOverlayBarLine.inicialice();
 

@@ -152,7 +152,6 @@ public class PixbarService extends Service
      * passed back to update and hide.
      */
     private View inicialiceOverlayBarline(){
-        LinearLayout linearLayout = new LinearLayout(getBaseContext());
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
         // include the standard layout

@@ -76,7 +76,6 @@ public abstract class BaseDataAccess<T> {
 			if(cursor.getCount()>0)
 			{
 				cursor.moveToFirst();
-				cursor.moveToFirst();
 				while(!cursor.isAfterLast())
 				{
 					listTask.add(mapCursorToItem(cursor));
