@@ -73,12 +73,22 @@ public class PixbarServiceTest extends AppCase {
         return controller;
     }
 
-    private static Notification notification(TypePixbar type) {
-        return shadowOf((NotificationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+    /** Builds the service with 3000 of 4000 memory in use. */
+    private static ServiceController<PixbarService> createWithMemoryInUse() {
+        ServiceController<PixbarService> controller = Robolectric.buildService(PixbarService.class).create();
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.totalMem = 4000;
+        memoryInfo.availMem = 1000;
+        shadowOf((ActivityManager) controller.get().getBaseContext().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+        return controller;
+    }
+
+    private Notification notification(TypePixbar type) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(1000 + type.toValue());
     }
 
-    private static String title(TypePixbar type) {
+    private String title(TypePixbar type) {
         return shadowOf(notification(type)).getContentTitle().toString();
     }
 
@@ -146,12 +156,7 @@ public class PixbarServiceTest extends AppCase {
         storeConfig(0);
         storeOn(TypePixbar.MEMORY, R.color.material_red);
         storeOn(TypePixbar.WIFI, R.color.material_yellow);
-        ServiceController<PixbarService> controller = Robolectric.buildService(PixbarService.class).create();
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        memoryInfo.totalMem = 4000;
-        memoryInfo.availMem = 1000;
-        Context serviceContext = controller.get().getBaseContext();
-        shadowOf((ActivityManager) serviceContext.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+        ServiceController<PixbarService> controller = createWithMemoryInUse();
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setRssi(-70);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
@@ -208,11 +213,7 @@ public class PixbarServiceTest extends AppCase {
         storeConfig(1);
         storeOn(TypePixbar.BATTERY, R.color.material_green);
         PixbarDomain memory = storeOn(TypePixbar.MEMORY, R.color.material_blue);
-        ServiceController<PixbarService> controller = Robolectric.buildService(PixbarService.class).create();
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        memoryInfo.totalMem = 4000;
-        memoryInfo.availMem = 1000;
-        shadowOf((ActivityManager) controller.get().getBaseContext().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+        ServiceController<PixbarService> controller = createWithMemoryInUse();
         controller.startCommand(0, 1);
         sendBattery(45, 50);
 
